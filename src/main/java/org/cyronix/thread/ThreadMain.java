@@ -76,8 +76,8 @@ public class ThreadMain {
 		for (int i = 0; i < this.threadCount; i++) {
 			String threadName = "线程" + i;
 			Thread thread = new Thread(runThread, threadName);
-			thread.start();
 			this.addThreadList(threadName);
+			thread.start();
 		}
 
 		// 是否等待该方法
