@@ -19,7 +19,7 @@ public class DaoHelperTest {
 
 	private DaoHelper daoHelper;
 
-	static Map<String, Object> row(int id, String name) {
+	public static Map<String, Object> row(int id, String name) {
 		Map<String, Object> row = new HashMap<String, Object>();
 		row.put("id", id);
 		row.put("name", name);

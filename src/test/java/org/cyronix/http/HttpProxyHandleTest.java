@@ -28,12 +28,19 @@ public class HttpProxyHandleTest {
 		};
 	}
 
-	@Before
-	@After
-	public void clearPool() throws Exception {
+	/**
+	 * 等待ProxyGetThread补充代理结束
+	 */
+	private static void waitForRefill() throws Exception {
 		while (!"-1".equals(HttpProxyHandle.ifStartThread)) {
 			Thread.sleep(10);
 		}
+	}
+
+	@Before
+	@After
+	public void clearPool() throws Exception {
+		waitForRefill();
 		HttpProxyHandle.setProxyList(new ArrayList<String>());
 		HttpProxyHandle.setProxySet(new HashSet<String>());
 		HttpProxyHandle.setProxyInit(null);
@@ -57,9 +64,7 @@ public class HttpProxyHandleTest {
 		HttpProxyHandle.setProxyInit(proxyInit(3));
 		HttpProxyHandle.initProxyHost();
 		HttpProxyHandle.getProxyHostAndPort();
-		while (!"-1".equals(HttpProxyHandle.ifStartThread)) {
-			Thread.sleep(10);
-		}
+		waitForRefill();
 		assertEquals(3, HttpProxyHandle.getProxySet().size());
 		HttpProxyHandle.getProxyHostAndPort(0);
 		assertEquals(6, HttpProxyHandle.getProxyList().size());

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.cyronix.dao.DaoHelper;
+import org.cyronix.dao.DaoHelperTest;
 import org.cyronix.dao.DaoHelperUtil;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +26,7 @@ public class ThreadMainTest {
 		daoHelper.update("daoTest.createTable");
 		daoHelper.delete("daoTest.clear");
 		for (int i = 1; i <= 5; i++) {
-			HashMap<String, Object> row = new HashMap<String, Object>();
-			row.put("id", i);
-			row.put("name", "n" + i);
-			daoHelper.insert("daoTest.insert", row);
+			daoHelper.insert("daoTest.insert", DaoHelperTest.row(i, "n" + i));
 		}
 	}
 
