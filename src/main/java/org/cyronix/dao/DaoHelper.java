@@ -182,7 +182,10 @@ public class DaoHelper extends SqlSessionDaoSupport {
 			return new QueryResult(true, count, null);
 		} catch (Exception e) {
 			e.printStackTrace();
-			txManager.rollback(status);
+			// A failed commit has already rolled back and completed the transaction.
+			if (!status.isCompleted()) {
+				txManager.rollback(status);
+			}
 			return new QueryResult(false, -1, e);
 		}
 	}
@@ -230,6 +233,7 @@ public class DaoHelper extends SqlSessionDaoSupport {
 		return sqlSessionFactory;
 	}
 	public void setSqlSessionFactory(SqlSessionFactory sqlSessionFactory) {
+		super.setSqlSessionFactory(sqlSessionFactory);
 		this.sqlSessionFactory = sqlSessionFactory;
 	}
 	
