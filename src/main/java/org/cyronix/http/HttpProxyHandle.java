@@ -47,10 +47,10 @@ public class HttpProxyHandle {
 	 * @return 代理
 	 * 
 	 */
-	public static String getProxyHostAndPort() {
+	public synchronized static String getProxyHostAndPort() {
 		int proxySize = proxyList.size();
 		String proxy = "";
-		// The pool is refilled only while 1 to 5 proxies remain. Pending crawled proxies are moved
+		// The pool is refilled while fewer than 6 proxies remain. Pending crawled proxies are moved
 		// in first. A crawl thread starts only when none are pending and ifStartThread is "-1".
 		if (proxySize > 0) {
 			if (proxySize < 6) {
@@ -69,7 +69,11 @@ public class HttpProxyHandle {
 			proxy = proxyList.get(0);
 		} else {
 			logger.info("\u65e0\u4ee3\u7406\u53ef\u7528~");
-			if("-1".equals(ifStartThread)){
+			// Pending crawled proxies are moved in here too; the next call hands them out.
+			if (proxySet.size() > 0) {
+				proxyList.addAll(proxySet);
+				proxySet.clear();
+			} else if("-1".equals(ifStartThread)){
 				logger.info("\u518d\u6b21\u521d\u59cb\u5316\u4ee3\u7406\u96c6\u5408~~~");
 				initAgainProxyHost();
 			}
@@ -84,7 +88,7 @@ public class HttpProxyHandle {
 	 * @return 下一个序号与代理，以逗号分隔
 	 * 
 	 */
-	public static String getProxyHostAndPort(int proxyNum) {
+	public synchronized static String getProxyHostAndPort(int proxyNum) {
 		int proxySize = proxyList.size();
 		String proxy = "";
 		String proxyInfo="";
@@ -115,7 +119,11 @@ public class HttpProxyHandle {
 			}
 		} else {
 			logger.info("\u65e0\u4ee3\u7406\u53ef\u7528~");
-			if("-1".equals(ifStartThread)){
+			// Pending crawled proxies are moved in here too; the next call hands them out.
+			if (proxySet.size() > 0) {
+				proxyList.addAll(proxySet);
+				proxySet.clear();
+			} else if("-1".equals(ifStartThread)){
 				logger.info("\u518d\u6b21\u521d\u59cb\u5316\u4ee3\u7406\u96c6\u5408~~~");
 				initAgainProxyHost();
 			}
@@ -153,9 +161,10 @@ public class HttpProxyHandle {
 	 */
 	public synchronized static void initProxyHost() {
 		logger.info("\u9996\u6b21\u521d\u59cb\u5316\u4ee3\u7406\u96c6\u5408\u5f00\u59cb~~~");
-		// setProxyInit must be called before this. The fresh set replaces proxySet and is then
-		// drained into proxyList.
-		proxySet = proxyInit.initProxySet();
+		// setProxyInit must be called before this. The fresh set (empty when null) replaces
+		// proxySet and is then drained into proxyList.
+		HashSet<String> initProxySet = proxyInit.initProxySet();
+		proxySet = initProxySet != null ? initProxySet : new HashSet<String>();
 		if (proxySet.size()>0) {
 			proxyList.addAll(proxySet);
 			proxySet.clear();

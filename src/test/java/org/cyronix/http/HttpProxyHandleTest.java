@@ -72,8 +72,14 @@ public class HttpProxyHandleTest {
 	}
 
 	@Test
-	public void emptyPoolGivesNoProxy() {
+	public void emptyPoolGivesNoProxyUntilPendingOnesMoveIn() throws Exception {
+		HttpProxyHandle.setProxyInit(() -> null);
+		HttpProxyHandle.initProxyHost();
 		assertEquals("", HttpProxyHandle.getProxyHostAndPort());
 		assertEquals("", HttpProxyHandle.getProxyHostAndPort(0));
+		waitForRefill();
+		HttpProxyHandle.getProxySet().add("127.0.0.1:1000");
+		assertEquals("", HttpProxyHandle.getProxyHostAndPort());
+		assertEquals("127.0.0.1:1000", HttpProxyHandle.getProxyHostAndPort());
 	}
 }

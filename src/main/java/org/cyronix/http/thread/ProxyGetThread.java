@@ -24,9 +24,12 @@ public class ProxyGetThread implements Runnable {
 				HashSet<String> proxySet = proxyInit.initProxySet();
 				// A null or empty result only logs zero. The shared set is left unchanged.
 				if (proxySet != null && proxySet.size() > 0) {
-					HttpProxyHandle.proxySet.addAll(proxySet);
-					logger.info("初始化代理集合完成，共初始化代理："
-							+ HttpProxyHandle.proxySet.size() + "个~~~");
+					// The getters drain the shared set while holding this lock.
+					synchronized (HttpProxyHandle.class) {
+						HttpProxyHandle.proxySet.addAll(proxySet);
+						logger.info("初始化代理集合完成，共初始化代理："
+								+ HttpProxyHandle.proxySet.size() + "个~~~");
+					}
 				} else {
 					logger.info("初始化代理集合完成，共初始化代理：" + 0 + "个~~~");
 				}
