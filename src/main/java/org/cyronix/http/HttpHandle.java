@@ -641,9 +641,10 @@ public class HttpHandle {
 	public void resetProxy(){
 		logger.info("------------------------------------开始重置代理--------------------------------");
 		// The current proxy is removed before the next one is fetched. If no new "host:port" comes
-		// back, proxyIP and proxyPort keep the values that were just removed.
+		// back, proxyIP stays blank and the next call picks a proxy again.
 		if (proxyIP != null && !"".equals(proxyIP)) {
 			HttpProxyHandle.removeProxyList(proxyIP+":"+proxyPort);
+			proxyIP = "";
 		}
 		String proxyInfo = HttpProxyHandle.getProxyHostAndPort();
 		if (proxyInfo != null && !"".equals(proxyInfo)) {

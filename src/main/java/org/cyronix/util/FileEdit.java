@@ -48,16 +48,24 @@ public class FileEdit {
 	 */
 	public static BufferedReader initGZIPReader(String url, String code) {
 		// Same as initReader, but the file must be gzip data. A file without a gzip header makes
-		// the constructor throw, and null is returned.
+		// the constructor throw; the file is closed and null is returned.
 		BufferedReader reader = null;
 		File sqlFile = new File(url);
 		if (sqlFile.exists()) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(sqlFile);
+				fis = new FileInputStream(sqlFile);
 				reader = new BufferedReader(new InputStreamReader(
 						new GZIPInputStream(fis), code));
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException ioe) {
+						ioe.printStackTrace();
+					}
+				}
 			}
 		}
 		return reader;
