@@ -26,10 +26,10 @@ public class WordExample {
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("url", args[0]);
 		new ThreadMain(daoHelper, "example.selectWords_SP", hashMap, 2, 2, true,
-				(indepHashMap, commonHashMap, helper, threadName) -> {
-					String body = HttpHandle.htmlBody((String) indepHashMap.get("url"));
-					commonHashMap.put("bodyLength", body.length());
-					helper.update("example.updateLength", commonHashMap);
+				(commonHashMap, indepHashMap, helper, threadName) -> {
+					String body = HttpHandle.htmlBody((String) commonHashMap.get("url"));
+					indepHashMap.put("bodyLength", body.length());
+					helper.update("example.updateLength", indepHashMap);
 				}).startThread();
 
 		for (Object row : daoHelper.queryForList("example.selectWords", null)) {

@@ -34,7 +34,7 @@ public class ThreadMainTest {
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("minId", 1);
 		ThreadMain threadMain = new ThreadMain(daoHelper, sqlMapName, hashMap, 2, 3, true,
-				(indepHashMap, commonHashMap, helper, threadName) -> handedOver.add((Integer) commonHashMap.get("id")));
+				(commonHashMap, indepHashMap, helper, threadName) -> handedOver.add((Integer) indepHashMap.get("id")));
 		threadMain.startThread();
 		Collections.sort(handedOver);
 		assertEquals(Arrays.asList(1, 2, 3, 4, 5), handedOver);

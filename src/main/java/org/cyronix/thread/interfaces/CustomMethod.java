@@ -12,11 +12,11 @@ public interface CustomMethod {
 	/**
 	 * 执行自定义方法的操作
 	 * 
-	 * @param indepHashMap
 	 * @param commonHashMap
+	 * @param indepHashMap
 	 */
-	void doCustomMethod(Map<String, Object> indepHashMap,
-			Map<String, Object> commonHashMap, DaoHelper daoHelper,
+	void doCustomMethod(Map<String, Object> commonHashMap,
+			Map<String, Object> indepHashMap, DaoHelper daoHelper,
 			String threadName);
 
 }
