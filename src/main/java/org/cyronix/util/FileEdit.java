@@ -27,10 +27,10 @@ public class FileEdit {
 	public static BufferedReader initReader(String url, String code) {
 		// Returns null if the file is missing or cannot be opened. The caller closes the reader.
 		BufferedReader reader = null;
-		File sqlFile = new File(url);
-		if (sqlFile.exists()) {
+		File file = new File(url);
+		if (file.exists()) {
 			try {
-				FileInputStream fis = new FileInputStream(sqlFile);
+				FileInputStream fis = new FileInputStream(file);
 				reader = new BufferedReader(new InputStreamReader(fis, code));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -50,11 +50,11 @@ public class FileEdit {
 		// Same as initReader, but the file must be gzip data. A file without a gzip header makes
 		// the constructor throw; the file is closed and null is returned.
 		BufferedReader reader = null;
-		File sqlFile = new File(url);
-		if (sqlFile.exists()) {
+		File file = new File(url);
+		if (file.exists()) {
 			FileInputStream fis = null;
 			try {
-				fis = new FileInputStream(sqlFile);
+				fis = new FileInputStream(file);
 				reader = new BufferedReader(new InputStreamReader(
 						new GZIPInputStream(fis), code));
 			} catch (Exception e) {
@@ -78,15 +78,15 @@ public class FileEdit {
 	 * @return boolean
 	 */
 	public static synchronized boolean checkFileDirHaveACreate(String url) {
-		boolean ifA = false;
-		File sqlFile = new File(url);
+		boolean ifCreate = false;
+		File file = new File(url);
 		// Returns true whenever it tried to create the directory, even if mkdir failed. Parent
 		// directories are not created.
-		if (!(sqlFile.exists() && sqlFile.isDirectory())) {
-			ifA = true;
-			sqlFile.mkdir();
+		if (!(file.exists() && file.isDirectory())) {
+			ifCreate = true;
+			file.mkdir();
 		}
-		return ifA;
+		return ifCreate;
 	}
 
 	/**
@@ -97,8 +97,8 @@ public class FileEdit {
 	 */
 	public static synchronized boolean checkFileHave(String url) {
 		boolean ifHave = false;
-		File sqlFile = new File(url);
-		if (sqlFile.exists() && !sqlFile.isDirectory()) {
+		File file = new File(url);
+		if (file.exists() && !file.isDirectory()) {
 			ifHave = true;
 		}
 		return ifHave;
@@ -113,14 +113,14 @@ public class FileEdit {
 	public static synchronized void deleteFileDAndF(String path, String time) {
 		File file = new File(path);
 		if (file.exists() && file.isDirectory()) {
-			File[] chileFileArray = file.listFiles();
+			File[] childFileArray = file.listFiles();
 			// A non-numeric time throws here, outside the catch. Child names that are not numbers
 			// are skipped by the catch. With time 100, children 99 and 100 are deleted and 101 is
 			// kept.
 			long jidian = Long.parseLong(time);
-			for (int i = 0; i < chileFileArray.length; i++) {
+			for (int i = 0; i < childFileArray.length; i++) {
 				try {
-					File childFile = chileFileArray[i];
+					File childFile = childFileArray[i];
 					String fileName = childFile.getName();
 					logger.info("~~~fileName~~~" + fileName);
 					long fileInt = Long.parseLong(fileName);
