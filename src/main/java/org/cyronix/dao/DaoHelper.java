@@ -140,9 +140,8 @@ public class DaoHelper extends SqlSessionDaoSupport {
 	 * @return
 	 */
 	public List<?> queryForList(String sqlMapName,Object parameter) {
-			// Unlike the write methods, query errors reach the caller as exceptions.
-			List<?> result = this.getSqlSession().selectList(sqlMapName, parameter);
-		return result;
+		// Unlike the write methods, query errors reach the caller as exceptions.
+		return this.getSqlSession().selectList(sqlMapName, parameter);
 	}
 	
 	/**
@@ -153,8 +152,7 @@ public class DaoHelper extends SqlSessionDaoSupport {
 	 */
 	public Object queryForObject(String sqlMapName,Object parameter) {
 		// This returns null when no row matches. If more than one row matches, MyBatis throws.
-		Object result = this.getSqlSession().selectOne(sqlMapName, parameter);
-		return result;
+		return this.getSqlSession().selectOne(sqlMapName, parameter);
 	}
 	
 	/*********************************查**********************/
