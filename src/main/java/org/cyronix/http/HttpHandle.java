@@ -55,7 +55,7 @@ public class HttpHandle {
 				ifHttps = StringEdit.searchString(url.toUpperCase(), "^HTTPS");
 			}
 		} catch (Exception e) {
-			logger.info("~~~~~~检查url报错："+e.toString());;
+			logger.info("~~~~~~检查url报错："+e.toString());
 		}
 		return ifHttps;
 		
@@ -118,7 +118,7 @@ public class HttpHandle {
 			logger.info("~~~~~~请求链接~~~~~~" + url); 
 			boolean ifHttps = checkUrlIfHttps(url);
 			httpClient = createHttpClientDefault(null, ifHttps);
-			HttpGet httpget = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			//设置请求头数据(无)
 			logger.info("~~~~~~链接请求开始~~~~~~"+sdf.format(new Date()));
 			//链接超时设置
@@ -130,9 +130,9 @@ public class HttpHandle {
 		            .build();
 		    // Each timeout is 3000 ms. The socket timeout limits the gap between reads, not the
 		    // whole download, so a slow but steady body can take longer than 3 s in total.
-		    httpget.setConfig(requestConfig);
+		    httpGet.setConfig(requestConfig);
 			//GET请求模式
-		    CloseableHttpResponse response = httpClient.execute(httpget);
+		    CloseableHttpResponse response = httpClient.execute(httpGet);
 		    HttpEntity entity = response.getEntity();
 		    // The body is returned whatever the status code, so an error page comes back as a
 		    // normal result. The charset comes from the response Content-Type, and a missing
