@@ -151,8 +151,7 @@ public class HttpProxyHandle {
 		logger.info("\u518d\u6b21\u521d\u59cb\u5316\u4ee3\u7406\u96c6\u5408\u5f00\u59cb~~~");
 		// "1" stops the getters from starting more threads until the flag is set back to "-1".
 		ifStartThread = "1";
-		ProxyGetThread pgt = new ProxyGetThread(proxyInit);
-		new Thread(pgt).start();
+		new Thread(new ProxyGetThread(proxyInit)).start();
 	}
 
 	/**

@@ -35,8 +35,7 @@ public class RunThread implements Runnable {
 			} else {
 				// This is true while another thread is fetching the next page. Sleeping here keeps
 				// this thread from ending early or starting a second query for the same page.
-				boolean selectDateTime = this.threadMain.isSelectDateTime();
-				if (!selectDateTime) {
+				if (!this.threadMain.isSelectDateTime()) {
 					// 查询下一页的数据
 					int currentPage = this.threadMain.getPageParameter()
 							.getCurrentPage();
