@@ -20,8 +20,7 @@ public class ClassHandle {
 	public static Object createInstance(String classAlias) {
 		// The context is built only on the first call, from applicationContext-config.xml on the
 		// classpath; later calls reuse that same context.
-		javaApplicationContext = getInstance();
-		return javaApplicationContext.getBean(classAlias);
+		return getInstance().getBean(classAlias);
 	}
 	/**
 	 * 只实例化spring
